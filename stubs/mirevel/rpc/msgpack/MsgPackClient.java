@@ -1,0 +1,42 @@
+// Stand-in for the platform's msgpack RPC client: a proxy whose calls go to the server as Java-serialized bytes.
+package mirevel.rpc.msgpack;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
+import org.msgpack.rpc.Client;
+
+public class MsgPackClient {
+	private final Client client;
+
+	public MsgPackClient(Client client) {
+		this.client = client;
+	}
+
+	public <T> T proxy(Class<T> type) {
+		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, new InvocationHandler() {
+			public Object invoke(Object proxy, Method method, Object[] args) throws Exception {
+				return unpack(client.callApply(method.getName(), new Object[] { pack(args) }).asRawValue().getByteArray());
+			}
+		}));
+	}
+
+	// msgpack's templates cannot build these classes on newer JDKs, so one raw value carries them.
+	public static byte[] pack(Object value) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(bytes);
+		out.writeObject(value);
+		out.close();
+		return bytes.toByteArray();
+	}
+
+	public static Object unpack(byte[] bytes) throws IOException, ClassNotFoundException {
+		return new ObjectInputStream(new ByteArrayInputStream(bytes)).readObject();
+	}
+}
