@@ -1,4 +1,4 @@
-// Example start: does the platform's part of loading the module and publishes one service.
+// Example start: does the platform's part of loading the module, publishes one service and starts the TDS stand-in on its port.
 package demo;
 
 import java.io.File;
@@ -11,6 +11,7 @@ import mirevel.dsl.injector.InjectorProvider;
 import mirevel.engine.AbstractApp;
 import mirevel.engine.TdwebserviceModule;
 import mirevel.engine.common.TdWebServicePubLishBean;
+import mirevel.tds.TdsServer;
 import mirevel.util.ResourceLocator;
 
 public class Demo {
@@ -29,6 +30,7 @@ public class Demo {
 		bean.setPort(port);
 		bean.setAppNam(app.getName());
 		app.setInstance(url, bean);
+		new TdsServer(port);
 		ServiceContainer container = new ServiceContainer();
 		new TdwebserviceModule().config(null, container, rl);
 		container.start();

@@ -6,8 +6,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
 import org.msgpack.rpc.Client;
@@ -20,11 +18,8 @@ public class MsgPackClient {
 	}
 
 	public <T> T proxy(Class<T> type) {
-		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, new InvocationHandler() {
-			public Object invoke(Object proxy, Method method, Object[] args) throws Exception {
-				return unpack(client.callApply(method.getName(), new Object[] { pack(args) }).asRawValue().getByteArray());
-			}
-		}));
+		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) ->
+				unpack(client.callApply(method.getName(), new Object[] { pack(args) }).asRawValue().getByteArray())));
 	}
 
 	// msgpack's templates cannot build these classes on newer JDKs, so one raw value carries them.
