@@ -129,6 +129,11 @@ public class DemoTest {
 	}
 
 	@Test
+	public void jsonCallReturnsJson() throws Exception {
+		assertEquals("{\"ROOT\":{\"A\":1,\"SERVICE\":1001}}", call("1001", "{\"A\":1}", "JSON").valueOf("//return"));
+	}
+
+	@Test
 	public void malformedXmlIsFaultAndNextCallAnswers() throws Exception {
 		assertEquals("S:Server", call("1001", "<A>1", "XML").valueOf("//faultcode"));
 		assertEquals("<ROOT><B/><SERVICE>1003</SERVICE></ROOT>", call("1003", "<B/>", "XML").valueOf("//return"));

@@ -14,6 +14,8 @@ import org.dom4j.Document;
 import org.dom4j.DocumentException;
 import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
+import org.json.JSONObject;
+import org.json.XML;
 import org.msgpack.rpc.Client;
 import org.msgpack.rpc.config.ClientConfig;
 import org.msgpack.rpc.config.TcpClientConfig;
@@ -181,6 +183,7 @@ public class TdWebServicePubLishBean {
 					etf = parseXml(xml).getRootElement();	
 				}	
 			}else if(packtformat.equalsIgnoreCase("JSON")){
+				etf = parseXml(jsonToXml(xml)).getRootElement();
 			}
 		} catch (DocumentException e) {
 			this.logger.error(e, "xmlToelement 生成ETF树失败!");
@@ -205,7 +208,7 @@ public class TdWebServicePubLishBean {
 			return null;
 		}
 		this.logger.info("交易编号为[%019d]返回的ETF树为[%s]",new Object[] { Long.valueOf(reqId), e.asXML() });
-		return e.asXML();
+		return packtformat.equalsIgnoreCase("JSON") ? xmlToJson(e.asXML()) : e.asXML();
 	}
 	
 	
@@ -257,9 +260,9 @@ public class TdWebServicePubLishBean {
 	
 	
 	private String xmlToJson(String xml) {
-		return "";
+		return XML.toJSONObject(xml).toString();
 	}
 	private String jsonToXml(String json) {
-		return "";
+		return XML.toString(new JSONObject(json), "ROOT");
 	}
 }
