@@ -24,7 +24,7 @@ public class TdsServer implements Dispatcher {
 
 	// Every call is callTrans(appName, service, logLevel, msg), packed as MsgPackClient packs it.
 	public void dispatch(Request request) throws Exception {
-		Object[] args = (Object[]) MsgPackClient.unpack(request.getArguments().asArrayValue().get(0).asRawValue().getByteArray());
+		Object[] args = (Object[]) MsgPackClient.unpack(request.getArguments().asArrayValue().get(0));
 		String service = (String) args[1];
 		Element etf = (Element) ((TranMsg) args[3]).getBody();
 		Log.info("app [%s] service [%s] request %s", args[0], service, etf.asXML());

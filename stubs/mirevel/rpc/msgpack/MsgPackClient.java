@@ -9,6 +9,7 @@ import java.io.ObjectOutputStream;
 import java.lang.reflect.Proxy;
 
 import org.msgpack.rpc.Client;
+import org.msgpack.type.Value;
 
 public class MsgPackClient {
 	private final Client client;
@@ -19,7 +20,7 @@ public class MsgPackClient {
 
 	public <T> T proxy(Class<T> type) {
 		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) ->
-				unpack(client.callApply(method.getName(), new Object[] { pack(args) }).asRawValue().getByteArray())));
+				unpack(client.callApply(method.getName(), new Object[] { pack(args) }))));
 	}
 
 	// msgpack's templates cannot build these classes on newer JDKs, so one raw value carries them.
@@ -31,7 +32,7 @@ public class MsgPackClient {
 		return bytes.toByteArray();
 	}
 
-	public static Object unpack(byte[] bytes) throws IOException, ClassNotFoundException {
-		return new ObjectInputStream(new ByteArrayInputStream(bytes)).readObject();
+	public static Object unpack(Value value) throws IOException, ClassNotFoundException {
+		return new ObjectInputStream(new ByteArrayInputStream(value.asRawValue().getByteArray())).readObject();
 	}
 }
