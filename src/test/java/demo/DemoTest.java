@@ -3,6 +3,7 @@ package demo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -82,6 +83,16 @@ public class DemoTest {
 		assertTrue(bean.getEndpoint().isPublished());
 		own.stop();
 		assertFalse(bean.getEndpoint().isPublished());
+	}
+
+	@Test
+	public void busyPortFailsPublishQuietly() throws Exception {
+		// The TDS stand-in holds the port first, so publishing there fails before the bean's init().
+		int port = freePort();
+		String busy = "http://localhost:" + port + "/busy";
+		ServiceContainer own = Demo.start(ROOT, busy, "localhost", port);
+		assertNull(app().getMapInstance(TdWebServicePubLishBean.class).get(busy).getEndpoint());
+		own.stop();
 	}
 
 	@Test

@@ -128,7 +128,7 @@ public class TdWebServicePubLishBean {
 			((TdComWs)obj).setBean(this);
 			endpoint = Endpoint.publish(url, obj);
 		} catch (Exception e) {
-			logger.error(e, "发布webservice url:%s 失败",getUrl());
+			getLogger().error(e, "发布webservice url:%s 失败",getUrl());
 			e.printStackTrace();
 		}
 	}
@@ -140,7 +140,7 @@ public class TdWebServicePubLishBean {
 			((TdComWs)obj).setBean(this);
 			endpoint = Endpoint.publish(url, obj);
 		} catch (Exception e) {
-			logger.error(e, "发布webservice url:%s 失败",getUrl());
+			getLogger().error(e, "发布webservice url:%s 失败",getUrl());
 		}
 	}
 
@@ -192,6 +192,10 @@ public class TdWebServicePubLishBean {
 		this.logger.info("交易编号为[%019d]的[%s]交易请求ETF树为[%s]",new Object[] { Long.valueOf(reqId), service, etf.asXML() });
 		
 		TranMsg msg = new TranMsg(etf);
+		// init() only logs a failed TDS connection, so caller may be null here.
+		if (this.caller == null) {
+			throw new IllegalStateException(String.format("TDS [%s][%d] not connected", host, port));
+		}
 		msg = this.caller.callTrans(this.appNam, service, this.log_level, msg);
 		// A null reply is reported here with its own message.
 		if (msg == null) {
