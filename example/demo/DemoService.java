@@ -9,7 +9,7 @@ import mirevel.engine.common.TdComWs;
 public class DemoService extends TdComWs {
 	// Declared here because JAX-WS publishes only the methods of the @WebService class itself.
 	@Override
-	public String callTrans(String code, String xml, String PacketFormat) {
-		return super.callTrans(code, xml, PacketFormat);
+	public String callTrans(String code, String xml, String packetFormat) {
+		return super.callTrans(code, xml, packetFormat);
 	}
 }

@@ -15,11 +15,11 @@ public abstract class TdComWs {
 	 * 调用TDS平台的交易接口
 	 * @param code 交易代码
 	 * @param xml 请求字符
-	 * @param PacketFormat 报文格式
+	 * @param packetFormat 报文格式
 	 * @return 返回的xml报文
 	 */
-	public String  callTrans(String code,String xml,String PacketFormat){
+	public String  callTrans(String code,String xml,String packetFormat){
 		// bean must be set first. Both publish methods set it before the endpoint goes live.
-		return bean.process(code, xml, PacketFormat);
+		return bean.process(code, xml, packetFormat);
 	}
 }

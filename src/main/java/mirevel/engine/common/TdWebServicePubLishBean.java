@@ -153,9 +153,9 @@ public class TdWebServicePubLishBean {
 		try {
 			logger.info("正在尝试连接到服务器[%s][%d]", new Object[] { this.host,
 					Integer.valueOf(this.port) });
-			ClientConfig clientConifg = new TcpClientConfig();
-			clientConifg.setRequestTimeout(this.requestTimeout);
-			MsgPackClient pc = new MsgPackClient(new Client(this.host,this.port, clientConifg));	
+			ClientConfig clientConfig = new TcpClientConfig();
+			clientConfig.setRequestTimeout(this.requestTimeout);
+			MsgPackClient pc = new MsgPackClient(new Client(this.host,this.port, clientConfig));	
 			// Proxy: each IAppCaller call becomes a msgpack RPC to host:port.
 			this.caller = ((IAppCaller) pc.proxy(IAppCaller.class));
 			logger.info("连接服务器[%s][%d]完成", new Object[] { this.host,Integer.valueOf(this.port) });
@@ -165,14 +165,14 @@ public class TdWebServicePubLishBean {
 		}
 	}
 	
-	public String process(String code, String xml,String packtformat) {
+	public String process(String code, String xml,String packetFormat) {
 		String service = code;
 		// Per-bean sequence starting at 1. It is logged zero-padded to 19 digits, e.g. 7 becomes
 		// 0000000000000000007.
 		long reqId = this.counter.getSqn("MirevelWs");
 		Element etf = null;
 		try {
-			if(packtformat.equalsIgnoreCase("XML")){
+			if(packetFormat.equalsIgnoreCase("XML")){
 				// Text that already has "<root>" (any case) is parsed as is. Otherwise it is
 				// wrapped so several top-level elements get one root: "<A>1</A>" becomes
 				// "<ROOT><A>1</A></ROOT>", and null becomes "<ROOT>null</ROOT>".
@@ -182,7 +182,7 @@ public class TdWebServicePubLishBean {
 					xml = new StringBuilder("<ROOT>").append(xml).append("</ROOT>").toString();
 					etf = parseXml(xml).getRootElement();	
 				}	
-			}else if(packtformat.equalsIgnoreCase("JSON")){
+			}else if(packetFormat.equalsIgnoreCase("JSON")){
 				etf = parseXml(jsonToXml(xml)).getRootElement();
 			}
 		} catch (DocumentException e) {
@@ -212,7 +212,7 @@ public class TdWebServicePubLishBean {
 			return null;
 		}
 		this.logger.info("交易编号为[%019d]返回的ETF树为[%s]",new Object[] { Long.valueOf(reqId), e.asXML() });
-		return packtformat.equalsIgnoreCase("JSON") ? xmlToJson(e.asXML()) : e.asXML();
+		return packetFormat.equalsIgnoreCase("JSON") ? xmlToJson(e.asXML()) : e.asXML();
 	}
 	
 	
