@@ -86,7 +86,6 @@ public class TdWSContainer {
 	 */
 	public void start(TdWebServicePubLishBean tdWebServicePubLishBean)
 			throws Exception {
-		tdWebServicePubLishBean.getUrl();
 		String classname = tdWebServicePubLishBean.getWsclassname();
 		Object obj = null;
 		try {
@@ -153,10 +152,9 @@ public class TdWSContainer {
     public ClassLoader getwsClassLoader() {
         try {
             String prefix = rloc.getRoot();
-            ClassLoader loader = new ClassLoaderBuilder(logger)
+            return new ClassLoaderBuilder(logger)
             .glob(new StringBuilder(String.valueOf(prefix)).append("/lib/").toString())
             .dir(new StringBuilder(String.valueOf(prefix)).append("/classes/").toString()).build(IApp.class.getClassLoader());
-            return loader;
         } catch (IOException e) {
             // Rethrows the IOException unchecked so callers need no throws clause.
             throw Throwables.propagate(e);

@@ -151,14 +151,13 @@ public class TdWebServicePubLishBean {
 	
 	private void connect2TDS() throws Exception {
 		try {
-			logger.info("正在尝试连接到服务器[%s][%d]", new Object[] { this.host,
-					Integer.valueOf(this.port) });
+			logger.info("正在尝试连接到服务器[%s][%d]", this.host, this.port);
 			ClientConfig clientConfig = new TcpClientConfig();
 			clientConfig.setRequestTimeout(this.requestTimeout);
 			MsgPackClient pc = new MsgPackClient(new Client(this.host,this.port, clientConfig));	
 			// Proxy: each IAppCaller call becomes a msgpack RPC to host:port.
-			this.caller = ((IAppCaller) pc.proxy(IAppCaller.class));
-			logger.info("连接服务器[%s][%d]完成", new Object[] { this.host,Integer.valueOf(this.port) });
+			this.caller = pc.proxy(IAppCaller.class);
+			logger.info("连接服务器[%s][%d]完成", this.host, this.port);
 			return;
 		} catch (UnknownHostException e) {
 			throw new Exception(e);
@@ -166,7 +165,6 @@ public class TdWebServicePubLishBean {
 	}
 	
 	public String process(String code, String xml,String packetFormat) {
-		String service = code;
 		// Per-bean sequence starting at 1. It is logged zero-padded to 19 digits, e.g. 7 becomes
 		// 0000000000000000007.
 		long reqId = this.counter.getSqn("MirevelWs");
@@ -189,14 +187,14 @@ public class TdWebServicePubLishBean {
 			this.logger.error(e, "xmlToelement 生成ETF树失败!");
 			throw new RuntimeException(e);
 		}
-		this.logger.info("交易编号为[%019d]的[%s]交易请求ETF树为[%s]",new Object[] { Long.valueOf(reqId), service, etf.asXML() });
+		this.logger.info("交易编号为[%019d]的[%s]交易请求ETF树为[%s]",reqId, code, etf.asXML());
 		
 		TranMsg msg = new TranMsg(etf);
 		// init() only logs a failed TDS connection, so caller may be null here.
 		if (this.caller == null) {
 			throw new IllegalStateException(String.format("TDS [%s][%d] not connected", host, port));
 		}
-		msg = this.caller.callTrans(this.appNam, service, this.log_level, msg);
+		msg = this.caller.callTrans(this.appNam, code, this.log_level, msg);
 		// A null reply is reported here with its own message.
 		if (msg == null) {
 			throw new NullPointerException("TDS平台返回数据为空?");
@@ -211,7 +209,7 @@ public class TdWebServicePubLishBean {
 			this.logger.error(ex, "解析返回的数据出错");
 			return null;
 		}
-		this.logger.info("交易编号为[%019d]返回的ETF树为[%s]",new Object[] { Long.valueOf(reqId), e.asXML() });
+		this.logger.info("交易编号为[%019d]返回的ETF树为[%s]",reqId, e.asXML());
 		return packetFormat.equalsIgnoreCase("JSON") ? xmlToJson(e.asXML()) : e.asXML();
 	}
 	
@@ -254,10 +252,10 @@ public class TdWebServicePubLishBean {
 		});
 		
 		public long getSqn(String key) {
-			return ((AtomicLong) this.keys.get(key)).getAndIncrement();
+			return this.keys.get(key).getAndIncrement();
 		}
 		public long reset(String key) {
-			return ((AtomicLong) this.keys.get(key)).getAndSet(1L);
+			return this.keys.get(key).getAndSet(1L);
 		}
 	}
 	
