@@ -126,14 +126,10 @@ public class TdWSContainer {
 		// the ResourceLocator.
 		ResourceLocator res = (ResourceLocator)this.impl.getInstance(ResourceLocator.class);
 		String trcpath = res.getFile(
-				new StringBuilder("trc").append(File.separator)
-						.append(this.app.getName()).append(File.separator)
-						.append("webservice.trc").toString())
+				"trc" + File.separator + this.app.getName() + File.separator + "webservice.trc")
 				.getAbsolutePath();
 		String logpath = res.getFile(
-				new StringBuilder("log").append(File.separator)
-						.append(this.app.getName()).append(File.separator)
-						.append("webservice.log").toString())
+				"log" + File.separator + this.app.getName() + File.separator + "webservice.log")
 				.getAbsolutePath();
 
 		TdFileHandler trcHandler = new TdFileHandler(trcpath);
@@ -153,8 +149,8 @@ public class TdWSContainer {
         try {
             String prefix = rloc.getRoot();
             return new ClassLoaderBuilder(logger)
-            .glob(new StringBuilder(String.valueOf(prefix)).append("/lib/").toString())
-            .dir(new StringBuilder(String.valueOf(prefix)).append("/classes/").toString()).build(IApp.class.getClassLoader());
+            .glob(prefix + "/lib/")
+            .dir(prefix + "/classes/").build(IApp.class.getClassLoader());
         } catch (IOException e) {
             // Rethrows the IOException unchecked so callers need no throws clause.
             throw Throwables.propagate(e);

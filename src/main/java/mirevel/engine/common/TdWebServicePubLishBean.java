@@ -177,7 +177,7 @@ public class TdWebServicePubLishBean {
 				if(xml != null && xml.toLowerCase().indexOf("<root>") != -1)
 					etf = parseXml(xml).getRootElement();
 				else{
-					xml = new StringBuilder("<ROOT>").append(xml).append("</ROOT>").toString();
+					xml = "<ROOT>" + xml + "</ROOT>";
 					etf = parseXml(xml).getRootElement();	
 				}	
 			}else if(packetFormat.equalsIgnoreCase("JSON")){
